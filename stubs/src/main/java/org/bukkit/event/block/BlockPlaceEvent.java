@@ -1,0 +1,17 @@
+// Stand-in for the Paper API: a block has been placed; cancelling undoes it.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public class BlockPlaceEvent extends Event {
+	private final Block placed;
+
+	public BlockPlaceEvent(Block placed) {
+		this.placed = placed;
+	}
+
+	public Block getBlockPlaced() {
+		return placed;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: a direction or offset.
+package org.bukkit.util;
+
+public record Vector(double x, double y, double z) {
+	public double getY() {
+		return y;
+	}
+}
