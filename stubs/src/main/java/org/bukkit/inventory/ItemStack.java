@@ -28,10 +28,6 @@ public class ItemStack implements Cloneable {
 		this.name = name;
 	}
 
-	public Material getType() {
-		return type;
-	}
-
 	public int getAmount() {
 		return amount;
 	}
