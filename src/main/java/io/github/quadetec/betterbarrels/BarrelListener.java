@@ -121,7 +121,7 @@ final class BarrelListener implements Listener {
 				}
 			}
 			// Shown after an insert, a take, or an empty-handed click on an empty barrel.
-			player.sendActionBar(Component.text(stock.count() + " / 2048 ")
+			player.sendActionBar(Component.text(stock.count() + " / " + Stock.CAPACITY + " ")
 					.append(stock.count() == 0 ? Component.text("(empty)") : stock.type().displayName()));
 		} catch (IOException | RuntimeException error) {
 			report(error);
