@@ -17,7 +17,6 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.block.Barrel;
-import org.bukkit.block.BlockState;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -199,8 +198,7 @@ final class BarrelListener implements Listener {
 		// Conversion is deferred one tick after the final MONITOR stage, and the block state is
 		// read again then. This way a block that stopped being a barrel in between is skipped.
 		plugin.getServer().getScheduler().runTask(plugin, () -> {
-			BlockState placedState = event.getBlockPlaced().getState();
-			if (placedState instanceof Barrel current) {
+			if (event.getBlockPlaced().getState() instanceof Barrel current) {
 				try {
 					// Gives a fresh barrel an empty managed record, or turns it into a chest when
 					// uninstall mode is on.
