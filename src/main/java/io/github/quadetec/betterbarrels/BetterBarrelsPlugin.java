@@ -14,6 +14,7 @@ import java.util.logging.Level;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class BetterBarrelsPlugin extends JavaPlugin {
@@ -28,11 +29,11 @@ public class BetterBarrelsPlugin extends JavaPlugin {
 			state = new ScanState(getDataFolder().toPath().resolve("migration.properties"));
 			// Items are stored with byte serialization, and Conversion uses the same encoder for
 			// its backup files.
-			BarrelStorage storage = new BarrelStorage(org.bukkit.inventory.ItemStack::deserializeBytes,
-					org.bukkit.inventory.ItemStack::serializeAsBytes);
+			BarrelStorage storage = new BarrelStorage(ItemStack::deserializeBytes,
+					ItemStack::serializeAsBytes);
 			Conversion conversion = new Conversion(storage,
 					getDataFolder().toPath().resolve("conversion-backups"),
-					org.bukkit.inventory.ItemStack::serializeAsBytes);
+					ItemStack::serializeAsBytes);
 			scan = new WorldScan(this, state, conversion);
 			getServer().getPluginManager()
 					.registerEvents(new BarrelListener(this, storage, conversion, state, scan), this);

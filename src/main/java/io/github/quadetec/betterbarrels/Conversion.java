@@ -27,14 +27,15 @@ import org.bukkit.block.Barrel;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.type.Chest;
+import org.bukkit.inventory.ItemStack;
 
 final class Conversion {
 	private final BarrelStorage storage;
 	private final Path backups;
-	private final Function<org.bukkit.inventory.ItemStack, byte[]> encode;
+	private final Function<ItemStack, byte[]> encode;
 
 	Conversion(BarrelStorage storage, Path backups,
-			Function<org.bukkit.inventory.ItemStack, byte[]> encode) {
+			Function<ItemStack, byte[]> encode) {
 		this.storage = storage;
 		this.backups = backups;
 		this.encode = encode;
@@ -60,8 +61,8 @@ final class Conversion {
 	void toChest(Barrel barrel) throws IOException {
 		// Managed stock comes first, as the stacks Stock returns, followed by clones of the
 		// non-empty vanilla slots.
-		List<org.bukkit.inventory.ItemStack> contents = new ArrayList<>(storage.read(barrel).stacks());
-		for (org.bukkit.inventory.ItemStack item : barrel.getInventory().getContents()) {
+		List<ItemStack> contents = new ArrayList<>(storage.read(barrel).stacks());
+		for (ItemStack item : barrel.getInventory().getContents()) {
 			if (item != null && !item.isEmpty()) {
 				contents.add(item.clone());
 			}
@@ -81,7 +82,7 @@ final class Conversion {
 		data.setFacing(((org.bukkit.block.data.type.Barrel) barrel.getBlockData()).getFacing().getDirection()
 				.getY() == 0 ? ((org.bukkit.block.data.type.Barrel) barrel.getBlockData()).getFacing()
 				: BlockFace.NORTH);
-		List<org.bukkit.inventory.ItemStack> overflow = new ArrayList<>();
+		List<ItemStack> overflow = new ArrayList<>();
 		try {
 			// Both calls skip physics, so neighbours are not updated partway through the swap.
 			block.setType(Material.CHEST, false);
@@ -91,7 +92,7 @@ final class Conversion {
 			}
 			chest.customName(name);
 			chest.setLock(lock);
-			for (org.bukkit.inventory.ItemStack item : contents) {
+			for (ItemStack item : contents) {
 				// Whatever does not fit into the chest is dropped above it once the chest is saved.
 				overflow.addAll(chest.getSnapshotInventory().addItem(item).values());
 			}
@@ -111,7 +112,7 @@ final class Conversion {
 		}
 		// Drops happen only after a successful save, so a rollback never leaves copies of the
 		// items on the ground.
-		for (org.bukkit.inventory.ItemStack item : overflow) {
+		for (ItemStack item : overflow) {
 			block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 1.0, 0.5), item);
 		}
 	}
@@ -121,13 +122,13 @@ final class Conversion {
 	 * UUID. CREATE_NEW refuses to overwrite an existing file. After the header line, each line is
 	 * one Base64-encoded item.
 	 */
-	private void backup(Barrel barrel, List<org.bukkit.inventory.ItemStack> contents) throws IOException {
+	private void backup(Barrel barrel, List<ItemStack> contents) throws IOException {
 		Path directory = backups.resolve(barrel.getWorld().getUID().toString());
 		Files.createDirectories(directory);
 		Path target = directory.resolve(barrel.getX() + "_" + barrel.getY() + "_" + barrel.getZ() + "_"
 				+ UUID.randomUUID() + ".txt");
 		StringBuilder text = new StringBuilder("BetterBarrels conversion snapshot v1\n");
-		for (org.bukkit.inventory.ItemStack item : contents) {
+		for (ItemStack item : contents) {
 			text.append(Base64.getEncoder().encodeToString(encode.apply(item))).append('\n');
 		}
 		try (FileChannel file = FileChannel.open(target, StandardOpenOption.CREATE_NEW,
