@@ -105,7 +105,7 @@ public class Server {
 		if (plugin == null) {
 			return false;
 		}
-		if (!plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], args)) {
+		if (!plugin.onCommand(sender, new Command(), words[0], args)) {
 			sender.sendMessage(String.valueOf(plugin.getPluginMeta().getCommands().get(words[0].toLowerCase())
 					.get("usage")).replace("<command>", words[0]));
 		}
@@ -116,7 +116,7 @@ public class Server {
 	public List<String> tabComplete(CommandSender sender, String line) {
 		String[] words = line.split(" ", -1);
 		Plugin plugin = owner(words[0]);
-		return plugin == null ? List.of() : plugin.onTabComplete(sender, new Command(words[0].toLowerCase()),
+		return plugin == null ? List.of() : plugin.onTabComplete(sender, new Command(),
 				words[0], Arrays.copyOfRange(words, 1, words.length));
 	}
 

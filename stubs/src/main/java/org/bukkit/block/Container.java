@@ -14,7 +14,7 @@ public class Container extends BlockState {
 
 	Container(Block block) {
 		super(block);
-		block.persistentData.copyTo(persistentData, true);
+		block.persistentData.copyTo(persistentData);
 		customName = block.customName;
 		lock = block.lock;
 		snapshotInventory = new Inventory(block.inventory.getSize(), this);
@@ -61,7 +61,7 @@ public class Container extends BlockState {
 			return false;
 		}
 		block.persistentData = new PersistentDataContainer();
-		persistentData.copyTo(block.persistentData, true);
+		persistentData.copyTo(block.persistentData);
 		block.customName = customName;
 		block.lock = lock;
 		block.inventory.setContents(snapshotInventory.getContents());

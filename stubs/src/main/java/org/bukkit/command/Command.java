@@ -1,14 +1,5 @@
-// Stand-in for the Paper API: a command that plugin.yml names.
+// Stand-in for the Paper API: a command that plugin.yml names, handed to the plugin that owns it.
 package org.bukkit.command;
 
 public class Command {
-	private final String name;
-
-	public Command(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

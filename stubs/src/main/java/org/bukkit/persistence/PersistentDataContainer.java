@@ -26,8 +26,8 @@ public class PersistentDataContainer {
 		values.remove(key);
 	}
 
-	public void copyTo(PersistentDataContainer other, boolean replace) {
-		values.forEach(replace ? other.values::put : other.values::putIfAbsent);
+	public void copyTo(PersistentDataContainer other) {
+		other.values.putAll(values);
 	}
 
 	@Override
